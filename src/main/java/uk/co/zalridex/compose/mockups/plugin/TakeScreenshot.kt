@@ -129,8 +129,8 @@ suspend fun takeScreenshot(
     if (shouldRotate) {
         // Translating by the result width and then rotating 90° maps a default-orientation point
         // (x, y) to (width − y, x), so the frame and mask images line up with the swapped canvas.
-        resultCanvas.translate(x = width.toFloat(), y = 0f)
-        resultCanvas.rotate(degrees = 90f)
+        resultCanvas.translate(dx = width.toFloat(), dy = 0f)
+        resultCanvas.rotate(deg = 90f)
     }
 
     if (device.frame != null) {

@@ -1,0 +1,6 @@
+package uk.co.zalridex.compose.mockups.annotations
+
+enum class Orientation {
+    PORTRAIT,
+    LANDSCAPE,
+}
