@@ -25,9 +25,9 @@ enum class Device(
             framePath = "phone_frame",
             maskPath = "phone_mask",
             contentWidth = 240,
-            contentHeight = 510,
+            contentHeight = 480,
             offsetX = 15f,
-            offsetY = 15f,
+            offsetY = 30f,
             // A status-bar strip at the top and a smaller one at the bottom.
             innerPadding = Rect(0f, 48f, 0f, 24f),
         ),

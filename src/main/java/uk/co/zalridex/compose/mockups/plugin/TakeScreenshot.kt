@@ -120,8 +120,14 @@ suspend fun takeScreenshot(
     val image = imageSurface.makeImageSnapshot()
 
     // The screenshot is drawn before the rotation is applied, because the scene was already laid
-    // out at the swapped content size.
-    resultCanvas.drawImage(image, device.frame?.offsetX ?: 0f, device.frame?.offsetY ?: 0f)
+    // out at the swapped content size; its offset is mapped the way the rotation maps the frame.
+    val offsetX = device.frame?.offsetX ?: 0f
+    val offsetY = device.frame?.offsetY ?: 0f
+    resultCanvas.drawImage(
+        image,
+        if (shouldRotate) width - offsetY - contentWidth else offsetX,
+        if (shouldRotate) offsetX else offsetY,
+    )
 
     // handle rotation and frame
     resultCanvas.save()

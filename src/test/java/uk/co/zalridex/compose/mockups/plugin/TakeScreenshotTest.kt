@@ -59,12 +59,13 @@ class TakeScreenshotTest {
         val image = mockup(Orientation.PORTRAIT)
         assertEquals(270 to 540, image.width to image.height)
         assertEquals(FRAME, image.getRGB(5, 270))
-        assertEquals(INSET, image.getRGB(135, 60))
-        assertEquals(SCREEN, image.getRGB(135, 66))
-        assertEquals(SCREEN, image.getRGB(135, 498))
-        assertEquals(INSET, image.getRGB(135, 503))
+        assertEquals(FRAME, image.getRGB(135, 20))
+        assertEquals(INSET, image.getRGB(135, 75))
+        assertEquals(SCREEN, image.getRGB(135, 81))
+        assertEquals(SCREEN, image.getRGB(135, 483))
+        assertEquals(INSET, image.getRGB(135, 488))
         assertEquals(SCREEN, image.getRGB(17, 270))
-        assertEquals(0, image.getRGB(16, 16) ushr 24)
+        assertEquals(0, image.getRGB(16, 31) ushr 24)
     }
 
     @Test
@@ -72,13 +73,14 @@ class TakeScreenshotTest {
         val image = mockup(Orientation.LANDSCAPE)
         assertEquals(540 to 270, image.width to image.height)
         assertEquals(FRAME, image.getRGB(270, 5))
-        assertEquals(INSET, image.getRGB(37, 135))
-        assertEquals(SCREEN, image.getRGB(42, 135))
-        assertEquals(SCREEN, image.getRGB(474, 135))
-        assertEquals(INSET, image.getRGB(479, 135))
+        assertEquals(FRAME, image.getRGB(20, 135))
+        assertEquals(INSET, image.getRGB(51, 135))
+        assertEquals(SCREEN, image.getRGB(56, 135))
+        assertEquals(SCREEN, image.getRGB(459, 135))
+        assertEquals(INSET, image.getRGB(464, 135))
         assertEquals(SCREEN, image.getRGB(270, 17))
         assertEquals(SCREEN, image.getRGB(270, 252))
-        assertEquals(0, image.getRGB(16, 253) ushr 24)
+        assertEquals(0, image.getRGB(31, 253) ushr 24)
     }
 
     @Test
